@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit API, not the real server: whoever runs a command: the console or a player.
+package org.bukkit.command;
+
+public interface CommandSender {
+
+    void sendMessage(String message);
+
+    boolean hasPermission(String name);
+
+    String getName();
+}
