@@ -23,7 +23,7 @@ import org.yaml.snakeyaml.Yaml;
 public class Server {
 
     /** The server's own commands, sent to a joining player with the plug-ins' commands. */
-    public static final List<String> SERVER_COMMANDS = List.of("help", "list", "me", "msg", "tell", "w", "pl", "plugins", "ver", "version");
+    private static final List<String> SERVER_COMMANDS = List.of("help", "list", "me", "msg", "tell", "w", "pl", "plugins", "ver", "version");
 
     private final PluginManager pluginManager = new PluginManager();
     private final Messenger messenger = new Messenger();
