@@ -60,20 +60,23 @@ public final class ConsoleServer {
                 PlayerCommandSendEvent sent = events.callEvent(new PlayerCommandSendEvent(player, new ArrayList<>(server.getCommandNames())));
                 System.out.println("commands sent to " + player.getName() + ": " + String.join(" ", sent.getCommands()));
             }
-            case "quit" -> events.callEvent(new PlayerQuitEvent(player(server, words[1], server.quit(words[1]))));
-            case "brand" -> server.getMessenger().dispatchIncomingMessage(player(server, words[1], null), "minecraft:brand",
+            case "quit" -> {
+                events.callEvent(new PlayerQuitEvent(player(server, words[1])));
+                server.quit(words[1]);
+            }
+            case "brand" -> server.getMessenger().dispatchIncomingMessage(player(server, words[1]), "minecraft:brand",
                     after(line, 2).getBytes(StandardCharsets.UTF_8));
             case "hold" -> {
                 ItemStack item = new ItemStack(Material.valueOf(words[2].toUpperCase()));
                 if (words.length > 3) item.getItemMeta().setDisplayName(ChatColor.translateAlternateColorCodes('&', after(line, 3)));
-                player(server, words[1], null).getInventory().setItemInMainHand(item);
+                player(server, words[1]).getInventory().setItemInMainHand(item);
             }
             case "click" -> {
-                Player player = player(server, words[1], null);
+                Player player = player(server, words[1]);
                 report(events.callEvent(new InventoryClickEvent(new InventoryView(player, after(line, 2)), player.getInventory().getItemInMainHand(), null)));
             }
             case "anvil" -> {
-                Player player = player(server, words[1], null);
+                Player player = player(server, words[1]);
                 ItemStack result = new ItemStack(player.getInventory().getItemInMainHand().getType());
                 result.getItemMeta().setDisplayName(after(line, 2));
                 ItemStack kept = events.callEvent(new PrepareAnvilEvent(new InventoryView(player, "Repair & Name"),
@@ -81,18 +84,18 @@ public final class ConsoleServer {
                 System.out.println("anvil result: " + (kept == null ? "none" : kept.getType() + " named " + kept.getItemMeta().getDisplayName()));
             }
             case "use" -> {
-                Player player = player(server, words[1], null);
+                Player player = player(server, words[1]);
                 ItemStack held = player.getInventory().getItemInMainHand();
                 report(events.callEvent(new PlayerInteractEvent(player, held.getType().isAir() ? null : held)));
             }
-            case "craft" -> report(events.callEvent(new CraftItemEvent(new InventoryView(player(server, words[1], null), "Crafting"),
+            case "craft" -> report(events.callEvent(new CraftItemEvent(new InventoryView(player(server, words[1]), "Crafting"),
                     new ItemStack(Material.valueOf(words[2].toUpperCase())))));
             default -> {
                 if (!words[0].endsWith(":")) {
                     server.dispatchCommand(server.getConsoleSender(), line);
                     return;
                 }
-                Player player = player(server, words[0].substring(0, words[0].length() - 1), null);
+                Player player = player(server, words[0].substring(0, words[0].length() - 1));
                 String text = after(line, 1);
                 if (text.startsWith("/")) {
                     PlayerCommandPreprocessEvent command = events.callEvent(new PlayerCommandPreprocessEvent(player, text));
@@ -107,9 +110,9 @@ public final class ConsoleServer {
         }
     }
 
-    /** The online player of that name, or the one given (a player who just quit); else an error. */
-    private static Player player(Server server, String name, Player given) {
-        Player player = given != null ? given : server.getPlayer(name);
+    /** The online player of that name, else an error. */
+    private static Player player(Server server, String name) {
+        Player player = server.getPlayer(name);
         if (player == null) throw new IllegalArgumentException("no player " + name + " is online");
         return player;
     }
