@@ -58,6 +58,7 @@ class ChatListenerTest extends PluginTest {
         Player alice = server.join("Alice");
         assertTrue(command(alice, "/PL").isCancelled());
         assertEquals(List.of("§8[§bMiravik§8] §6You are not allowed to use this command."), alice.messages);
+        assertTrue(command(alice, "/bukkit:pl").isCancelled());
         assertFalse(command(alice, "/help").isCancelled());
         assertFalse(command(server.join("Bob", "miravik.bypass"), "/pl").isCancelled());
         assertFalse(command(server.join("Carol", "miravik.admin"), "/pl").isCancelled());
@@ -70,7 +71,9 @@ class ChatListenerTest extends PluginTest {
         assertFalse(command(alice, "/tell idiot hello").isCancelled());
         assertTrue(command(alice, "/r idiot").isCancelled());
         assertFalse(command(alice, "/w idiot").isCancelled());
-        assertEquals(List.of("mute Alice 30m Swearing", "mute Alice 30m Swearing"), server.ran);
+        assertTrue(command(alice, "/minecraft:msg Bob you idiot").isCancelled());
+        assertTrue(command(alice, "/whisper Bob you idiot").isCancelled());
+        assertEquals(4, server.ran.size());
     }
 
     @Test

@@ -25,7 +25,7 @@ class ItemListenersTest extends PluginTest {
     }
 
     @Test
-    void auctionGuardChecksTheCursorBeforeTheClickedSlot() {
+    void auctionGuardChecksTheCursorBeforeTheClickedSlot() throws Exception {
         Player alice = server.join("Alice");
         ItemStack bad = item(Material.DIAMOND_SWORD, "&cmoron");
         assertFalse(click(alice, "Chest", bad, null));
@@ -34,6 +34,9 @@ class ItemListenersTest extends PluginTest {
 
         assertFalse(click(alice, "Global Market", item(Material.PAPER, "Sword"), bad));
         assertTrue(click(alice, "Global Market", new ItemStack(Material.AIR), bad));
+
+        editAndReload("config.yml", "- auction", "- Auction");
+        assertTrue(click(alice, "Auction House", bad, null));
     }
 
     @Test

@@ -27,13 +27,20 @@ class SpamListenerTest extends PluginTest {
     }
 
     @Test
-    void theThirdSameMessageIsMutedIgnoringCase() {
+    void aSameMessageAboveTheRepeatLimitIsMutedIgnoringCase() throws Exception {
         Player alice = server.join("Alice");
         assertFalse(chat(alice, "hi there").isCancelled());
         assertFalse(chat(alice, "Hi there").isCancelled());
         assertTrue(chat(alice, "hi there").isCancelled());
         assertTrue(alice.messages.get(0).contains("do not repeat"));
         assertEquals(List.of("mute Alice 1m Repeating messages"), server.ran);
+
+        editAndReload("config.yml", "max_repeats: 2", "max_repeats: 3");
+        Player bob = server.join("Bob");
+        for (int i = 0; i < 3; i++) {
+            assertFalse(chat(bob, "see you").isCancelled());
+        }
+        assertTrue(chat(bob, "see you").isCancelled());
     }
 
     @Test

@@ -91,11 +91,11 @@ public class AuctionGuardListener implements Listener {
 
         if (player.hasPermission("miravik.bypass")) return;
         
-        // Only the title is lowercased, so a keyword containing uppercase letters never matches.
+        // The title and each keyword are lowercased, so the match ignores case.
         String title = event.getView().getTitle().toLowerCase();
         
         // Only act in menus whose title contains one of the auction keywords
-        boolean isAuction = auctionKeywords.stream().anyMatch(title::contains);
+        boolean isAuction = auctionKeywords.stream().anyMatch(keyword -> title.contains(keyword.toLowerCase()));
         if (!isAuction) return;
 
         // Check the cursor item first, then the clicked slot

@@ -138,9 +138,9 @@ public class ChatListener implements Listener {
         Player player = event.getPlayer();
         String message = event.getMessage();
         // Example: "/msg Bob hi there" gives ["/msg", "Bob", "hi", "there"] and cmd "/msg", with
-        // the slash kept.
+        // the slash kept. A namespace is dropped, so "/minecraft:msg" also gives "/msg".
         String[] args = message.split(" ");
-        String cmd = args[0].toLowerCase();
+        String cmd = args[0].toLowerCase().replaceFirst("^/[^:]+:", "/");
 
         // Check if plugin blocks this command entirely
         List<String> blockedCmds = plugin.getConfig().getStringList("blocked_commands");
@@ -158,7 +158,8 @@ public class ChatListener implements Listener {
         }
 
         // Özel mesaj komutlarındaki (tell, msg, w, r vb.) içeriği kontrol et
-        if (cmd.equals("/msg") || cmd.equals("/tell") || cmd.equals("/w") || cmd.equals("/r") || cmd.equals("/reply")) {
+        if (cmd.equals("/msg") || cmd.equals("/tell") || cmd.equals("/w") || cmd.equals("/whisper") || cmd.equals("/m")
+                || cmd.equals("/pm") || cmd.equals("/r") || cmd.equals("/reply")) {
             // && binds tighter than ||. Targeted commands need text after the name, and /r and
             // /reply need any text, so "/msg Bob" alone is never checked.
             if (args.length > 2 || (cmd.equals("/r") || cmd.equals("/reply")) && args.length > 1) {

@@ -1,10 +1,10 @@
 package miravik.miravik.listeners;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -34,10 +34,11 @@ public class SpamListener implements Listener {
 
     private final MiravikPlugin plugin;
 
-    // Per-player tracking (cleared on quit)
-    private final Map<UUID, List<Long>>   messageTimes = new HashMap<>();
-    private final Map<UUID, String>       lastMessage  = new HashMap<>();
-    private final Map<UUID, Integer>      repeatCount  = new HashMap<>();
+    // Per-player tracking (cleared on quit). Concurrent maps, since chat arrives on async threads
+    // while quits arrive on the main thread.
+    private final Map<UUID, List<Long>>   messageTimes = new ConcurrentHashMap<>();
+    private final Map<UUID, String>       lastMessage  = new ConcurrentHashMap<>();
+    private final Map<UUID, Integer>      repeatCount  = new ConcurrentHashMap<>();
 
     // Config values
     private boolean enabled;
@@ -143,10 +144,10 @@ public class SpamListener implements Listener {
         UUID uuid = player.getUniqueId();
         String last = lastMessage.get(uuid);
         if (last != null && last.equalsIgnoreCase(msg)) {
-            // recordMessage also increments the count for a passing repeat. With repeatMax 2, the
-            // first "hi" sets 1; the second reaches 2 here and 3 when recorded; the third reaches
-            // 4 here and is blocked. The comparison ignores case.
-            int count = repeatCount.merge(uuid, 1, Integer::sum);
+            // Only recordMessage stores the count, once per passing message. With repeatMax 2, the
+            // first "hi" records 1 and the second 2; the third would be 3 and is blocked. The
+            // comparison ignores case.
+            int count = repeatCount.getOrDefault(uuid, 0) + 1;
             return count > repeatMax;
         }
         return false;
