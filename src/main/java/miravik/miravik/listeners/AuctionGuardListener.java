@@ -87,7 +87,7 @@ public class AuctionGuardListener implements Listener {
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onInventoryClick(InventoryClickEvent event) {
         if (!enabled) return;
-        if (!(event.getWhoClicked() instanceof org.bukkit.entity.Player player)) return;
+        if (!(event.getWhoClicked() instanceof Player player)) return;
 
         if (player.hasPermission("miravik.bypass")) return;
         
@@ -124,8 +124,8 @@ public class AuctionGuardListener implements Listener {
         }
     }
 
-    private void sendDiscordReport(org.bukkit.entity.Player player, String offense, String itemName) {
-        org.bukkit.configuration.file.FileConfiguration config = plugin.getDiscordConfig();
+    private void sendDiscordReport(Player player, String offense, String itemName) {
+        FileConfiguration config = plugin.getDiscordConfig();
         // Reporting stays off when the enabled key is missing.
         if (config == null || !config.getBoolean("enabled", false)) return;
 
